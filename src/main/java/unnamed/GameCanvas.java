@@ -109,7 +109,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
         "/res/level/level_14.txt",
         "/res/level/level_15.txt",};
     private int previousLevel = 0;
-    private int level = 1;
+    int level = 1;
     private int[][] map;
     private int levelCount = 15;
 
@@ -484,7 +484,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
 
             for (i = 0; i < maxSprites; i++) {
                 if (monkeys[i] != null) {
-                    monkeys[i].paint(g);
+                    monkeys[i].render(g);
                 }
             }
 
@@ -505,8 +505,8 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
                 g.drawImage(backImage, screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
             }
 
-            // Set after a lost life's interstitial; it stays 1, so the life-over overlay keeps
-            // covering the play screen from then on.
+            // Set after a lost life's interstitial; GameTimerTask clears it after a moment, so the
+            // life-over overlay covers the play screen only that long.
             if (levelEndFlag == 1) {
                 g.drawImage(background, 0, 0, 0);
                 g.drawImage(MainCanvas.panelImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
@@ -643,15 +643,14 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
             lastKey = key;
             if (!scrolling) {
                 player.handleKey(key);
-                // With the power-up active, key 5 clears the map's enemy cells while the player's
-                // row matches that row, freeing one enemy slot and giving 100 points per matching
-                // cell.
+                // With the power-up active, key 5 clears the enemies whose map row is the player's
+                // row, giving 100 points for each.
                 if (powerActive && key == KEY_NUM5) {
                     for (int row = mapRows - 1; row >= 0; row--) {
                         for (int col = mapCols - 1; col >= 0; col--) {
                             if (map[row][col] == cellEnemy) {
                                 for (int i = maxSprites - 1; i >= 0; i--) {
-                                    if (enemies[i] != null && player.getRow() == row) { // check same row
+                                    if (enemies[i] != null && enemies[i].getRow() == row && player.getRow() == row) { // check same row
                                         scroller.setCell(col, row, 0); // remove from map
                                         enemies[i] = null;
                                         score += 100;
@@ -702,8 +701,8 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
             if (showTitle) {
                 showTitle = false;
             } else {
-                level = menuScreen.selectedLevel + 1;
                 menuScreen.handleKey(key);
+                level = menuScreen.selectedLevel + 1;
             }
 
             int selection = menuScreen.getSelection();
@@ -838,6 +837,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
                 showTitle = false;
             } else {
                 menuScreen.handlePointer(x, y);
+                level = menuScreen.selectedLevel + 1;
             }
 
         }
@@ -1020,12 +1020,13 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
             }
         }
 
-        // Time limit: 600 ticks of the 100 ms timer, e.g. 60 seconds. pendingAction is not set
-        // here, so the earlier value is used once the interstitial ends.
+        // Time limit: 600 ticks of the 100 ms timer, e.g. 60 seconds. Play goes on under the
+        // "TIMES UP" overlay once the interstitial ends.
         if (frameTimer == 600) {
             timesUp = true;
             gameEnded = true;
             state = stateTransition;
+            pendingAction = 2;
             frameTimer = 0;
         }
 

@@ -29,14 +29,14 @@ public final class MenuScreen
 	private LevelLoader loader;
 	private int mapWidth, mapHeight;
 
-	int loadedLevel = 0;
+	int selectedLevel = 0;
 
 	private int[][] levelData;
 	private int cellSize;
 
 	private static String STORE_KEY = "levelun";
 	
-	public static void saveUnlockedCount(int count) 
+	public static void setUnlockedLevel(int count) 
 	{
 		// Stored as a decimal string under STORE_KEY.
 		RecordStorage.save(STORE_KEY, ""+count);
@@ -46,7 +46,7 @@ public final class MenuScreen
 	 * An empty stored value means 1, so the first level is always unlocked. A non-numeric value
 	 * makes Integer.parseInt throw NumberFormatException.
 	 */
-	public static int loadUnlockedCount()
+	public static int getUnlockedLevel()
 	{
         int count;
         String data = RecordStorage.load(STORE_KEY);
@@ -72,7 +72,7 @@ public final class MenuScreen
 		// 15% of screen height; for example, 320 gives 48.
 		topMargin = this.screenHeight*15/100;
 		// Load unlocked count from persistent storage
-		unlockedCount = loadUnlockedCount();
+		unlockedCount = getUnlockedLevel();
 
 		font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		try 
@@ -103,7 +103,7 @@ public final class MenuScreen
 	protected final void paint(Graphics g) 
     {
 		// load unlocked
-		unlockedCount = MenuScreen.loadUnlockedCount();
+		unlockedCount = MenuScreen.getUnlockedLevel();
 
 		g.drawImage(background, screenWidth/2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 
@@ -224,8 +224,8 @@ public final class MenuScreen
 				if(selected == i ) 
                 {
 					GameCanvas.state = 1;
-					loadedLevel = selected;
-					levelData = loader.load(levelPaths[loadedLevel], mapWidth, mapHeight);
+					selectedLevel = selected;
+					levelData = loader.load(levelPaths[selectedLevel], mapWidth, mapHeight);
 					GameCanvas.instance.loadLevel(levelData);
 					
 					GameCanvas.instance.resetTiles(levelData);
@@ -234,7 +234,7 @@ public final class MenuScreen
 		}
 	}
 
-	protected final void handlePress(final int x, final int y) 
+	protected final void handlePointer(final int x, final int y) 
 	{
 		// Walks the same grid layout as paint, over unlocked cells only, using local copies so the
 		// fields are unchanged.
@@ -278,12 +278,12 @@ public final class MenuScreen
 
 	}
 
-	public final void setItemCount(int itemCount) 
+	public final void setLevelCount(int itemCount) 
 	{
 		this.itemCount = itemCount;
 	}
 
-	public final int getSelected() 
+	public final int getSelection() 
 	{
 		return selected;
 	}

@@ -88,9 +88,9 @@ public final class Player extends Actor implements GameEventListener
             try
             {
                 this.sprite = Image.createImage("/res/game/runLeft.png");
-                // Shift binds looser than multiplication, so the width is col * cellWidth * 4, one
-                // column-width per frame of the 4-frame strip.
-                this.sprite = ImageScaler.scale(this.sprite, this.getCol() * this.getMap().getCellWidth() << 2, this.getRow() * this.getMap().getCellHeight());
+                // Shift binds looser than multiplication, so the width is widthTiles * cellWidth * 4,
+                // one sprite width per frame of the 4-frame strip.
+                this.sprite = ImageScaler.scale(this.sprite, this.getWidthTiles() * this.getMap().getCellWidth() << 2, this.getHeightTiles() * this.getMap().getCellHeight());
                 this.setAnimation(this.sprite, 4, 1);
                 this.setMoving(true);
             }
@@ -109,7 +109,7 @@ public final class Player extends Actor implements GameEventListener
             try
             {
                 this.sprite = Image.createImage("/res/game/runRight.png");
-                this.sprite = ImageScaler.scale(this.sprite, this.getCol() * this.getMap().getCellWidth() << 2, this.getRow() * this.getMap().getCellHeight());
+                this.sprite = ImageScaler.scale(this.sprite, this.getWidthTiles() * this.getMap().getCellWidth() << 2, this.getHeightTiles() * this.getMap().getCellHeight());
             }
             catch (IOException ex)
             {
@@ -129,7 +129,7 @@ public final class Player extends Actor implements GameEventListener
                 try
                 {
                     this.sprite = Image.createImage("/res/game/jumpLeft.png");
-                    this.sprite = ImageScaler.scale(this.sprite, this.getCol() * this.getMap().getCellWidth(), this.getRow() * this.getMap().getCellHeight());
+                    this.sprite = ImageScaler.scale(this.sprite, this.getWidthTiles() * this.getMap().getCellWidth(), this.getHeightTiles() * this.getMap().getCellHeight());
                     this.setAnimation(this.sprite, 1, 1);
                 }
                 catch (IOException ex)
@@ -143,7 +143,7 @@ public final class Player extends Actor implements GameEventListener
                 try
                 {
                     this.sprite = Image.createImage("/res/game/jumpRight.png");
-                    this.sprite = ImageScaler.scale(this.sprite, this.getCol() * this.getMap().getCellWidth(), this.getRow() * this.getMap().getCellHeight());
+                    this.sprite = ImageScaler.scale(this.sprite, this.getWidthTiles() * this.getMap().getCellWidth(), this.getHeightTiles() * this.getMap().getCellHeight());
                     this.setAnimation(this.sprite, 1, 1);
                 }
                 catch (IOException ex)
@@ -154,7 +154,7 @@ public final class Player extends Actor implements GameEventListener
         }
     }
     
-    public final void setItems(final Vector vector)
+    public final void applyHits(final Vector vector)
     {
     }
     
