@@ -60,7 +60,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
     int spawnTimer;
     Enemy[] enemies;
     Monkey[] monkeys;
-    private int score;
+    int score;
     MenuScreen menuScreen;
     public static int state;
     private int mapRows;

@@ -12,7 +12,7 @@ public final class GameTimerTask extends TimerTask
     /** Ticks that an overlay or the level-up screen shows. */
     private static final int MOMENT = 20;
     /** Ticks that a shield lasts. */
-    private static final int SHIELD = 100;
+    private static final int SHIELD = 50;
 
     private final GameCanvas canvas;
     private int shieldTicks;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 
 import org.microemu.DisplayAccess;
@@ -45,15 +46,11 @@ final class Host
     static void sync() throws InterruptedException
     {
         final boolean[] done = new boolean[1];
-        display().getDisplay().callSerially(new Runnable()
-        {
-            public void run()
+        display().getDisplay().callSerially(() -> {
+            synchronized (done)
             {
-                synchronized (done)
-                {
-                    done[0] = true;
-                    done.notifyAll();
-                }
+                done[0] = true;
+                done.notifyAll();
             }
         });
         synchronized (done)
@@ -109,12 +106,31 @@ final class Host
         return condition.holds();
     }
 
-    /** From the main canvas through the title to the level menu. */
-    static GameCanvas menu() throws InterruptedException
+    /**
+     * From any screen to the level menu, then Enter on level n, as a player picks it; returns
+     * once that level plays with no overlay.
+     */
+    static GameCanvas startLevel(final int n) throws InterruptedException
     {
         start();
+        if (!(current() instanceof GameCanvas))
+        {
+            key(-5);
+        }
+        final GameCanvas c = GameCanvas.instance;
+        if (GameCanvas.state == 1)
+        {
+            key(-7);
+        }
+        waitFor(() -> GameCanvas.state == 0);
+        // Leaves the title if it shows; the menu takes no action on key 0.
+        key(Canvas.KEY_NUM0);
+        while (c.menuScreen.getSelection() != n - 1)
+        {
+            key(-4);
+        }
         key(-5);
-        key(-5);
-        return GameCanvas.instance;
+        waitFor(() -> GameCanvas.state == 1 && !c.gameEnded && !c.timesUp && c.levelEndFlag == 0);
+        return c;
     }
 }
