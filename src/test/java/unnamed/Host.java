@@ -1,5 +1,7 @@
 package unnamed;
 
+import static org.junit.Assert.assertTrue;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 
@@ -113,16 +115,23 @@ final class Host
     static GameCanvas startLevel(final int n) throws InterruptedException
     {
         start();
-        if (!(current() instanceof GameCanvas))
+        // back goes from play to the menu, from other screens to the main canvas, which opens the menu
+        for (int i = 0; i < 4 && !(current() instanceof GameCanvas && GameCanvas.state == 0); i++)
         {
-            key(-5);
+            if (current() instanceof GameCanvas)
+            {
+                // keys wait while the view scrolls
+                waitFor(() -> !GameCanvas.instance.scrolling);
+                key(-7);
+                waitFor(() -> GameCanvas.state == 0 || !(current() instanceof GameCanvas));
+            }
+            else
+            {
+                key(-5);
+            }
         }
         final GameCanvas c = GameCanvas.instance;
-        if (GameCanvas.state == 1)
-        {
-            key(-7);
-        }
-        waitFor(() -> GameCanvas.state == 0);
+        assertTrue(current() == c && GameCanvas.state == 0);
         // Leaves the title if it shows; the menu takes no action on key 0.
         key(Canvas.KEY_NUM0);
         while (c.menuScreen.getSelection() != n - 1)
@@ -130,7 +139,7 @@ final class Host
             key(-4);
         }
         key(-5);
-        waitFor(() -> GameCanvas.state == 1 && !c.gameEnded && !c.timesUp && c.levelEndFlag == 0);
+        assertTrue(waitFor(() -> GameCanvas.state == 1 && !c.gameEnded && !c.timesUp && c.levelEndFlag == 0));
         return c;
     }
 }
