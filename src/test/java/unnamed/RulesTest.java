@@ -22,6 +22,12 @@ public class RulesTest
         }));
     }
 
+    private static void reachFlag(final GameCanvas c)
+    {
+        c.flag.x = c.player.getX();
+        c.flag.y = c.player.getY();
+    }
+
     private static int cell(final int col, final int row)
     {
         return GameCanvas.scroller.getLayer().getCell(col, row);
@@ -142,8 +148,7 @@ public class RulesTest
         Host.start();
         MenuScreen.setUnlockedLevel(1);
         final GameCanvas c = Host.startLevel(1);
-        c.flag.x = c.player.getX();
-        c.flag.y = c.player.getY();
+        reachFlag(c);
         assertTrue(Host.waitFor(() -> GameCanvas.state == c.stateLevelUp));
         assertEquals(2, c.level);
         assertEquals("2", RecordStorage.load("levelun"));
@@ -151,8 +156,7 @@ public class RulesTest
 
         MenuScreen.setUnlockedLevel(3);
         Host.startLevel(1);
-        c.flag.x = c.player.getX();
-        c.flag.y = c.player.getY();
+        reachFlag(c);
         assertTrue(Host.waitFor(() -> GameCanvas.state == c.stateLevelUp));
         assertEquals(2, c.level);
         assertEquals(3, MenuScreen.getUnlockedLevel());
@@ -164,8 +168,7 @@ public class RulesTest
         Host.start();
         MenuScreen.setUnlockedLevel(15);
         final GameCanvas c = Host.startLevel(15);
-        c.flag.x = c.player.getX();
-        c.flag.y = c.player.getY();
+        reachFlag(c);
         assertTrue(Host.waitFor(() -> GameCanvas.state == 5));
         Host.key(-7);
         assertTrue(Host.current() instanceof MainCanvas);
