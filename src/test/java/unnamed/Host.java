@@ -108,11 +108,8 @@ final class Host
         return condition.holds();
     }
 
-    /**
-     * From any screen to the level menu, then Enter on level n, as a player picks it; returns
-     * once that level plays with no overlay.
-     */
-    static GameCanvas startLevel(final int n) throws InterruptedException
+    /** From any screen to the level menu, with level n highlighted. */
+    static GameCanvas openMenu(final int n) throws InterruptedException
     {
         start();
         // back goes from play to the menu, from other screens to the main canvas, which opens the menu
@@ -138,6 +135,16 @@ final class Host
         {
             key(-4);
         }
+        return c;
+    }
+
+    /**
+     * Enter on level n in the menu, as a player picks it; returns once that level plays with no
+     * overlay.
+     */
+    static GameCanvas startLevel(final int n) throws InterruptedException
+    {
+        final GameCanvas c = openMenu(n);
         key(-5);
         assertTrue(waitFor(() -> GameCanvas.state == 1 && !c.gameEnded && !c.timesUp && c.levelEndFlag == 0));
         return c;

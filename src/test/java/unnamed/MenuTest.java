@@ -25,9 +25,7 @@ public class MenuTest
     {
         Host.start();
         MenuScreen.setUnlockedLevel(3);
-        final GameCanvas c = Host.startLevel(1);
-        Host.key(-7);
-        Host.waitFor(() -> GameCanvas.state == 0);
+        final GameCanvas c = Host.openMenu(1);
         Host.key(-4);
         Host.key(-4);
         Host.key(-4);
@@ -46,15 +44,12 @@ public class MenuTest
     {
         Host.start();
         MenuScreen.setUnlockedLevel(2);
-        final GameCanvas c = Host.startLevel(1);
-        Host.key(-7);
-        Host.waitFor(() -> GameCanvas.state == 0);
-        final int selection = c.menuScreen.getSelection();
+        final GameCanvas c = Host.openMenu(1);
         Host.display().pointerDragged(80, 100);
         Host.sync();
         Host.display().pointerDragged(80, 120);
         Host.sync();
-        assertEquals(selection + 2, c.menuScreen.getSelection());
+        assertEquals(2, c.menuScreen.getSelection());
 
         // level 2 is the right cell of the first row: x from 2 to 3 cells, y from startY
         final int cell = c.getWidth() * 20 / 100;
