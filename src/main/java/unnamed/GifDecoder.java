@@ -47,6 +47,7 @@ final class GifDecoder {
         this.frames = new Vector<Object>();
         this.globalColorTable = null;
         this.localColorTable = null;
+        this.prevDisposalMethod = 0;
         if (stream != null) {
             this.input = stream;
             this.readHeader();
@@ -61,7 +62,9 @@ final class GifDecoder {
             this.status = 2;
         }
         try {
-            stream.close();
+            if (stream != null) {
+                stream.close();
+            }
         }
         catch (IOException ex) {}
         return this.status;
@@ -250,7 +253,7 @@ final class GifDecoder {
                     // The transparent entry is zeroed so its pixels are skipped when drawing. It
                     // is restored after the frame is built, because the global table is shared by
                     // later frames.
-                    if (this.hasTransparency) {
+                    if (this.hasTransparency && this.activeColorTable != null) {
                         savedTransparentColor = this.activeColorTable[this.transparentIndex];
                         this.activeColorTable[this.transparentIndex] = 0;
                     }
@@ -307,9 +310,10 @@ final class GifDecoder {
                                     if (!this.hasTransparency) {
                                         previousBackgroundColor = this.previousBackgroundColor;
                                     }
-                                    for (int j = 0; j < this.prevHeight; ++j) {
+                                    // Clipped to the canvas like the frame's own pixels.
+                                    for (int j = 0; j < this.prevHeight && this.prevTop + j < this.height; ++j) {
                                         int pixelPos = (this.prevTop + j) * this.width + this.prevLeft;
-                                        final int rowEnd = pixelPos + this.prevWidth;
+                                        final int rowEnd = pixelPos + Math.min(this.prevWidth, this.width - this.prevLeft);
                                         while (pixelPos < rowEnd) {
                                             this.pixels[pixelPos++] = previousBackgroundColor;
                                         }
@@ -393,8 +397,12 @@ final class GifDecoder {
                         GifDecoder.previousImage = GifDecoder.currentImage;
                         this.previousBackgroundColor = this.backgroundColor;
                         // Cleared so the next frame without its own table falls back to the global
-                        // table.
+                        // table. A graphic control extension applies to one frame only, so the next
+                        // frame without one is unspecified (1), opaque and without delay.
                         this.localColorTable = null;
+                        this.disposalMethod = 1;
+                        this.hasTransparency = false;
+                        this.delayMs = 0;
                         break;
                     }
                     break;
@@ -426,7 +434,9 @@ final class GifDecoder {
         this.readByte();
         if (this.hasGlobalColorTable && !this.hasError()) {
             this.globalColorTable = this.readColorTable(this.globalColorTableSize);
-            this.backgroundColor = this.globalColorTable[this.backgroundIndex];
+            if (!this.hasError()) {
+                this.backgroundColor = this.globalColorTable[this.backgroundIndex];
+            }
         }
     }
     

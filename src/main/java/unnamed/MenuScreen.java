@@ -153,7 +153,7 @@ public final class MenuScreen
 		// end resets startY.
 		if(key == -3)
         {
-            if (selected <= 1) 
+            if (selected <= 0) 
             {
 				selected = itemCount - 1;
 				startY = screenHeight - ((unlockedIcon.getHeight() + cellSize /2)*(itemCount)) /2;
