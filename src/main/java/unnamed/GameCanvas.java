@@ -39,22 +39,22 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
     int stateLevelUp = 4;
     private int stateComplete = 5;
     boolean timesUp;
-    int levelEndFlag;
+    int lifeOverFlag;
     Player player;
     /**
      * Map cell codes matched against the level map; start, flag, enemy and monkey cells are
      * cleared to 0 once their sprite is created so the scroller does not draw them as tiles.
      */
-    private int cellHit = 2;
-    private int cellCoin = 3;
-    private int cellSpike = 4;
+    private int cellShield = 2;
+    private int cellLife = 3;
+    private int cellPower = 4;
     private int cellStart = 5;
     private int cellEnemy = 6;
     private int cellFlag = 7;
     private int cellMonkey = 8;
     boolean blocked;
     private boolean showTitle;
-    private TextPanel touchPad;
+    private TextPanel helpPanel;
     int frameTimer;
     private Font hudFont;
     int spawnTimer;
@@ -108,7 +108,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
         "/res/level/level_13.txt",
         "/res/level/level_14.txt",
         "/res/level/level_15.txt",};
-    private int previousLevel = 0;
+    private int unlockedLevel = 0;
     int level = 1;
     private int[][] map;
     private int levelCount = 15;
@@ -126,7 +126,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
     private int lastKey;
     public static GameCanvas instance;
     private int pendingAction;
-    boolean carrying;
+    boolean brickBroken;
     private EffectSprite effect;
     private Command backCommand;
     int elapsedTicks;
@@ -326,7 +326,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
 
         mapCols = 22;
         mapRows = 80;
-        touchPad = new TextPanel();
+        helpPanel = new TextPanel();
 
         hud = AdManager.create(this.midlet, screenWidth, screenHeight, this, this, JumpingCock.isRFWP);
 
@@ -334,10 +334,10 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
         hudBottom = hud.getBottomHeight();
 
         // Help panel height is the screen area left between the top and bottom banners.
-        int touchY = screenHeight - (hudTop + hudBottom);
-        touchPad.setSize(ImageScaler.percent(screenWidth, 96), touchY - 10);
-        touchPad.setPosition(ImageScaler.percent(screenWidth, 2), hudTop + 6);
-        touchPad.setText(Texts.HELP);
+        int helpHeight = screenHeight - (hudTop + hudBottom);
+        helpPanel.setSize(ImageScaler.percent(screenWidth, 96), helpHeight - 10);
+        helpPanel.setPosition(ImageScaler.percent(screenWidth, 2), hudTop + 6);
+        helpPanel.setText(Texts.HELP);
 
         menuScreen = new MenuScreen(screenWidth, screenHeight, mapRows, mapCols, levelCount);
         menuScreen.setLevelCount(levelCount);
@@ -449,7 +449,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
 
                 g.drawImage(MainCanvas.panelImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 
-                touchPad.paint(g);
+                helpPanel.paint(g);
                 g.setClip(0, 0, screenWidth, screenHeight);
 
                 g.drawString("Press any key / touch", screenWidth / 2, screenHeight - hud.getBottomHeight() - 5, Graphics.HCENTER | Graphics.BOTTOM);
@@ -507,7 +507,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
 
             // Set after a lost life's interstitial; GameTimerTask clears it after a moment, so the
             // life-over overlay covers the play screen only that long.
-            if (levelEndFlag == 1) {
+            if (lifeOverFlag == 1) {
                 g.drawImage(background, 0, 0, 0);
                 g.drawImage(MainCanvas.panelImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 
@@ -561,7 +561,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
             if (level >= levelCount + 1) {
                 state = stateComplete;
             }
-            if (carrying && effect != null) {
+            if (brickBroken && effect != null) {
                 // animate the block-break effect while it falls
                 effect.sprite.setPosition(effect.x, effect.y);
                 effect.sprite.setFrame(effect.frame);
@@ -928,7 +928,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
             Player p;
             if ((p = this.player).jumping) {
                 if (event.getType() == 1) {
-                    carrying = true;
+                    brickBroken = true;
 
                     player.getLayer().setCell(event.getCol(), event.getRow(), 0);
 
@@ -991,16 +991,15 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
 
         if (player != null && flag != null) {
             if (player.getSprite().collidesWith(flag.sprite, true)) {
-                // previousLevel holds the highest unlocked level; clearing that level unlocks the
-                // next one, capped at levelCount.
-                previousLevel = MenuScreen.getUnlockedLevel();
+                // Clearing the highest unlocked level unlocks the next one, capped at levelCount.
+                unlockedLevel = MenuScreen.getUnlockedLevel();
                 menuScreen = new MenuScreen(screenWidth, screenHeight,
                         mapRows, mapCols, levelCount);
 
-                if (previousLevel < levelCount && level == previousLevel) {
-                    previousLevel += 1;
+                if (unlockedLevel < levelCount && level == unlockedLevel) {
+                    unlockedLevel += 1;
                     level += 1;
-                    MenuScreen.setUnlockedLevel(previousLevel);
+                    MenuScreen.setUnlockedLevel(unlockedLevel);
                 } else {
                     level += 1;
                     // Past the last level the game is complete and no map is loaded, so levelPaths
@@ -1057,13 +1056,13 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
         }
 
         // Pickup cells are cleared as soon as they are read so each one counts only once.
-        if (player.getCellType() == cellHit) {
+        if (player.getCellType() == cellShield) {
             scroller.setCell(player.getCol(), player.getRow(), 0); 
             blocked = true; 
-        } else if (player.getCellType() == cellCoin) {
+        } else if (player.getCellType() == cellLife) {
             scroller.setCell(player.getCol(), player.getRow(), 0);
             lives++;
-        } else if (player.getCellType() == cellSpike) {
+        } else if (player.getCellType() == cellPower) {
             scroller.setCell(player.getCol(), player.getRow(), 0); 
             powerActive = true;
         }
@@ -1125,9 +1124,9 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
                 loadLevel(map);
                 pendingAction = -1;
             } else if (pendingAction == 2) {
-                // A lost life returns to play with levelEndFlag set, which makes paint show the
+                // A lost life returns to play with lifeOverFlag set, which makes paint show the
                 // life-over overlay.
-                levelEndFlag = 1;
+                lifeOverFlag = 1;
                 state = statePlay;
             } else if (pendingAction == 3) {
                 state = stateLevelUp;

@@ -34,12 +34,12 @@ public final class GameTimerTask extends TimerTask
         {
             scroll(c);
         }
-        if (GameCanvas.state == c.stateLevelUp || play && (c.levelEndFlag != 0 || c.timesUp || c.gameEnded))
+        if (GameCanvas.state == c.stateLevelUp || play && (c.lifeOverFlag != 0 || c.timesUp || c.gameEnded))
         {
             if (++c.tick >= MOMENT)
             {
                 c.tick = 0;
-                c.levelEndFlag = 0;
+                c.lifeOverFlag = 0;
                 c.timesUp = false;
                 c.gameEnded = false;
                 if (GameCanvas.state == c.stateLevelUp)

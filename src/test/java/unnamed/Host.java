@@ -146,7 +146,7 @@ final class Host
     {
         final GameCanvas c = openMenu(n);
         key(-5);
-        assertTrue(waitFor(() -> GameCanvas.state == 1 && !c.gameEnded && !c.timesUp && c.levelEndFlag == 0));
+        assertTrue(waitFor(() -> GameCanvas.state == 1 && !c.gameEnded && !c.timesUp && c.lifeOverFlag == 0));
         return c;
     }
 }

@@ -52,10 +52,10 @@ public class RulesTest
 
         touch(c, c.enemies[0], 3);
         assertEquals(2, c.lives);
-        assertTrue(Host.waitFor(() -> GameCanvas.state == c.statePlay && c.levelEndFlag == 1));
+        assertTrue(Host.waitFor(() -> GameCanvas.state == c.statePlay && c.lifeOverFlag == 1));
         assertEquals(1, cell(10, 75));
         assertEquals(0, c.score);
-        assertTrue(Host.waitFor(() -> c.levelEndFlag == 0 && !c.gameEnded));
+        assertTrue(Host.waitFor(() -> c.lifeOverFlag == 0 && !c.gameEnded));
 
         touch(c, c.monkeys[0], 2);
         assertEquals(1, c.lives);
@@ -78,7 +78,7 @@ public class RulesTest
         final int lives = c.lives;
         c.frameTimer = 595;
         assertTrue(Host.waitFor(() -> c.timesUp && GameCanvas.state == c.statePlay));
-        assertTrue(Host.waitFor(() -> !c.timesUp && c.levelEndFlag == 0));
+        assertTrue(Host.waitFor(() -> !c.timesUp && c.lifeOverFlag == 0));
         assertEquals(c.statePlay, GameCanvas.state);
         assertEquals(lives, c.lives);
         assertTrue(c.frameTimer < 100);
