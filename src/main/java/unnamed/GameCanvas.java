@@ -155,19 +155,14 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
         // Reset before reading the origin so every sprite is placed from the scroller's initial
         // origin rather than the current scroll offset.
         scroller.reset();
-        int[][] mapData = map;
-        int rows = mapRows;
-        int cols = mapCols;
         int startX = scroller.getOriginX();
         int startY = scroller.getOriginY();
-        int tileH = scroller.getTileHeight();
-        int tileW = scroller.getTileWidth();
 
-        for (int i = 0; i < rows; i++) {
-            for (int j = 0; j < cols; j++) {
+        for (int i = 0; i < mapRows; i++) {
+            for (int j = 0; j < mapCols; j++) {
                 // If the map has several start cells, each one replaces the player, so the last
                 // one scanned wins; with none, player keeps its previous value.
-                if (mapData[i][j] == cellStart) {
+                if (map[i][j] == cellStart) {
                     try {
 
                         scroller.setCell(j, i, 0);
@@ -178,12 +173,12 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
                         // Per-move step is a fraction of a tile, e.g. tile width 20 with 4 steps
                         // gives 5 pixels per step.
                         player.setStep(scroller.getTileWidth() / scroller.getStepCount());
-                        player.setCols(cols);
+                        player.setCols(mapCols);
                         player.setWidthTiles(2);
                         player.setHeightTiles(2);
 
                         player.setTileHeight(scroller.getTileHeight());
-                        player.setRows(rows);
+                        player.setRows(mapRows);
 
                         Image playerImg = Image.createImage("/res/game/standRight.png");
                         // Player image is scaled to cover 2 by 2 tiles.
@@ -197,38 +192,32 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
                         e.printStackTrace();
                     }
 
-                } else if (mapData[i][j] == cellFlag) {
+                } else if (map[i][j] == cellFlag) {
                     scroller.setCell(j, i, 0);
                     flag = new FlagSprite(startX, startY);
                 }
 
-                startX += tileW;
+                startX += scroller.getTileWidth();
             }
 
-            startY += tileH;
+            startY += scroller.getTileHeight();
             startX = scroller.getOriginX();
         }
-        int[][] mapData1 = map;
-        int rows1 = mapRows;
-        int cols1 = mapCols;
-        int startX1 = scroller.getOriginX();
-        int startY1 = scroller.getOriginY();
-        int tileH1 = scroller.getTileHeight();
-        int tileW1 = scroller.getTileWidth();
+        startY = scroller.getOriginY();
 
         // The monkey and enemy passes read player tile sizes, so they must run after the start
         // cell pass has created a player.
-        for (int i = 0; i < rows1; i++) {
-            for (int j = 0; j < cols1; j++) {
+        for (int i = 0; i < mapRows; i++) {
+            for (int j = 0; j < mapCols; j++) {
 
-                if (mapData1[i][j] == cellMonkey) {
+                if (map[i][j] == cellMonkey) {
                     // Takes the first free slot only; the break ends the slot search once a monkey
                     // is placed.
                     for (int k = 0; k < maxSprites; k++) {
                         if (monkeys[k] == null) {
                             try {
                                 scroller.setCell(j, i, 0);
-                                monkeys[k] = new Monkey(startX1, startY1, i, j);
+                                monkeys[k] = new Monkey(startX, startY, i, j);
                                 monkeys[k].setSpeed(2);
                                 monkeys[k].setHeightTiles(2);
                                 monkeys[k].setWidthTiles(2);
@@ -255,29 +244,23 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
                     }
                 }
 
-                startX1 += tileW1;
+                startX += scroller.getTileWidth();
             }
 
-            startY1 += tileH1;
-            startX1 = scroller.getOriginX();
+            startY += scroller.getTileHeight();
+            startX = scroller.getOriginX();
         }
-        int[][] mapData11 = map;
-        int rows11 = mapRows;
-        int cols11 = mapCols;
-        int startX11 = scroller.getOriginX();
-        int startY11 = scroller.getOriginY();
-        int tileH11 = scroller.getTileHeight();
-        int tileW11 = scroller.getTileWidth();
+        startY = scroller.getOriginY();
 
-        for (int x = 0; x < rows11; x++) {
-            for (int y = 0; y < cols11; y++) {
+        for (int i = 0; i < mapRows; i++) {
+            for (int j = 0; j < mapCols; j++) {
 
-                if (mapData11[x][y] == cellEnemy) {
+                if (map[i][j] == cellEnemy) {
                     for (int k = 0; k < maxSprites; k++) {
                         if (enemies[k] == null) {
                             try {
-                                scroller.setCell(y, x, 0);
-                                enemies[k] = new Enemy(startX11, startY11, x, y);
+                                scroller.setCell(j, i, 0);
+                                enemies[k] = new Enemy(startX, startY, i, j);
                                 enemies[k].setSpeed(2);
                                 enemies[k].setHeightTiles(2);
                                 enemies[k].setWidthTiles(2);
@@ -302,11 +285,11 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
                     }
                 }
 
-                startX11 += tileW11;
+                startX += scroller.getTileWidth();
             }
 
-            startY11 += tileH11;
-            startX11 = scroller.getOriginX();
+            startY += scroller.getTileHeight();
+            startX = scroller.getOriginX();
         }
         // The map is handed to the scroller only after marker cells were cleared through setCell.
         scroller.setMap(map);
@@ -439,7 +422,6 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
 
         System.out.println("screen value");
         JumpingCock.midlet.fulladSkipAction = 2;
-        int i;
 
         g.drawImage(background, 0, 0, 0);
         if (state == 0) {
@@ -476,13 +458,13 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
             // Assumes the level has a flag cell; without one flag stays null here.
             flag.sprite.setPosition(flag.x, flag.y);
             flag.sprite.paint(g);
-            for (i = 0; i < maxSprites; i++) {
+            for (int i = 0; i < maxSprites; i++) {
                 if (enemies[i] != null) {
                     enemies[i].paint(g);
                 }
             }
 
-            for (i = 0; i < maxSprites; i++) {
+            for (int i = 0; i < maxSprites; i++) {
                 if (monkeys[i] != null) {
                     monkeys[i].render(g);
                 }
@@ -582,8 +564,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
             hud.setInterstitialMode(true);
             // When no interstitial can be shown, finish the transition at once so the game does
             // not stay on a blank ad screen.
-            boolean ok = hud.paintInterstitial(g);
-            if (!ok) {
+            if (!hud.paintInterstitial(g)) {
                 onTransition(AdManager.AD_DONE);
             }
         } else if (state == stateGameOver) {
@@ -688,13 +669,6 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
                 } else if (menuSelection == 2) {
                     hud.setHighlighted(false, true);
                 }
-            } else if (key == -5) {
-                if (menuSelection != 1) {
-
-                    if (menuSelection == 2) {
-
-                    }
-                }
             }
 
         } else if (state == 0) {
@@ -751,14 +725,10 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
                     hud.setHighlighted(false, false);
                 }
             } else if (key == -5) {
-                if (menuSelection != 1) {
-
-                    if (menuSelection == 3) {
-                    } else if (menuSelection == 2) {
-                        state = 0;
-                        gameEnded = false;
-                        JumpingCock.midlet.callMainCanvas();
-                    }
+                if (menuSelection == 2) {
+                    state = 0;
+                    gameEnded = false;
+                    JumpingCock.midlet.callMainCanvas();
                 }
             }
 
@@ -793,26 +763,25 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
      */
     protected final void keyReleased(int key) {
         if (player != null) {
-            Player p = this.player;
-            p.setMoving(false);
-            p.moveCounter = 0;
+            player.setMoving(false);
+            player.moveCounter = 0;
             if (key == -3) {
                 try {
-                    p.image = Image.createImage("/res/game/standLeft.png");
-                    int frameWidth = p.getWidthTiles() * p.getLayer().getCellWidth();
-                    int frameHeight = p.getHeightTiles() * p.getLayer().getCellHeight();
-                    p.image = ImageScaler.scale(p.image, frameWidth, frameHeight);
-                    p.setImage(p.image, 1, 1);
+                    player.image = Image.createImage("/res/game/standLeft.png");
+                    int frameWidth = player.getWidthTiles() * player.getLayer().getCellWidth();
+                    int frameHeight = player.getHeightTiles() * player.getLayer().getCellHeight();
+                    player.image = ImageScaler.scale(player.image, frameWidth, frameHeight);
+                    player.setImage(player.image, 1, 1);
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
             } else if (key == -4) {
                 try {
-                    p.image = Image.createImage("/res/game/standRight.png");
-                    int frameWidth = p.getWidthTiles() * p.getLayer().getCellWidth();
-                    int frameHeight = p.getHeightTiles() * p.getLayer().getCellHeight();
-                    p.image = ImageScaler.scale(p.image, frameWidth, frameHeight);
-                    p.setImage(p.image, 1, 1);
+                    player.image = Image.createImage("/res/game/standRight.png");
+                    int frameWidth = player.getWidthTiles() * player.getLayer().getCellWidth();
+                    int frameHeight = player.getHeightTiles() * player.getLayer().getCellHeight();
+                    player.image = ImageScaler.scale(player.image, frameWidth, frameHeight);
+                    player.setImage(player.image, 1, 1);
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
@@ -925,8 +894,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
         }
         for (int i = 0; i < vector.size(); i++) {
             CellEvent event = (CellEvent) vector.elementAt(i);
-            Player p;
-            if ((p = this.player).jumping) {
+            if (player.jumping) {
                 if (event.getType() == 1) {
                     brickBroken = true;
 
@@ -942,8 +910,7 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
                     lastCellType = event.getType();
                 }
             } else if (event.getType() == 1) {
-                p = this.player;
-                p.stop();
+                player.stop();
 
                 System.out.println("on time of scrolling matrix y " + scroller.getOriginY());
 
@@ -952,18 +919,15 @@ public final class GameCanvas extends Canvas implements CommandListener, AdListe
             }
 
         }
-        Player p;
         // A jump ends after a type 1 cell was broken, and lastCellType is reset so the next jump
         // is not cut short.
-        if ((p = this.player).jumping) {
+        if (player.jumping) {
             if (lastCellType == 1) {
-                p = this.player;
-                p.jumping = false;
+                player.jumping = false;
                 lastCellType = 0;
             }
         } else if (lastCellType == 0) {
-            p = this.player;
-            p.jumping = false;
+            player.jumping = false;
         }
 
     }
