@@ -7,9 +7,9 @@ public final class Monkey extends Sprite
 {
     Image image;
     
-    public Monkey(final int x, final int y, final int width, final int height)
+    public Monkey(final int x, final int y, final int row, final int col)
     {
-        super(x, y, width, height);
+        super(x, y, row, col);
     }
     
     public final void render(final Graphics graphics)

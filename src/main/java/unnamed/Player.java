@@ -12,9 +12,9 @@ public final class Player extends Actor implements GameEventListener
     int state;
     private int lastAction;
     
-    public Player(final int x, final int y, final int width, final int height, final GameEventListener gameEventListener, final int extraX, final int extraY)
+    public Player(final int x, final int y, final int row, final int col, final GameEventListener gameEventListener, final int screenWidth, final int screenHeight)
     {
-        super(x, y, width, height, gameEventListener);
+        super(x, y, row, col, gameEventListener);
     }
     
     public final void paint(final Graphics graphics)
@@ -47,9 +47,9 @@ public final class Player extends Actor implements GameEventListener
                 if (allEmpty && hits.size() > 0)
                 {
                     this.setAirborne(true);
-                    this.superPerformAction(-2);
+                    super.performAction(-2);
                 }
-                if (standing == true)
+                if (standing)
                 {
                     this.setAirborne(false);
                 }
@@ -70,16 +70,16 @@ public final class Player extends Actor implements GameEventListener
         }
     }
     
-    protected final void performAction(final int lastAction)
+    protected final void performAction(final int action)
     {
         // Speed is a third of the scroll offset.
         this.setSpeed(GameCanvas.scroller.getScrollX() / 3);
         // -1 is not recorded, so the jump sprite faces the last run direction.
-        if (lastAction != -1)
+        if (action != -1)
         {
-            this.lastAction = lastAction;
+            this.lastAction = action;
         }
-        if (lastAction == -3)
+        if (action == -3)
         {
             if (this.getX() > GameCanvas.scroller.getViewLimit())
             {
@@ -100,7 +100,7 @@ public final class Player extends Actor implements GameEventListener
             }
             return;
         }
-        if (lastAction == -4)
+        if (action == -4)
         {
             if (this.getX() < this.getMap().getCellWidth() * 20 + GameCanvas.scroller.getViewLimit() - this.getFrameImage().getWidth())
             {
@@ -119,7 +119,7 @@ public final class Player extends Actor implements GameEventListener
             this.setMoving(true);
             return;
         }
-        if (lastAction == -1)
+        if (action == -1)
         {
             // Stops movement. The jump sprite is only swapped when the last action was -3 or -4.
             this.setAnimationSpeed(7);
@@ -156,14 +156,5 @@ public final class Player extends Actor implements GameEventListener
     
     public final void applyHits(final Vector vector)
     {
-    }
-    
-    /**
-     * Lets paint reach Actor's performAction without this override's sprite loading, speed change
-     * or state change.
-     */
-    private void superPerformAction(final int action)
-    {
-        super.performAction(action);
     }
 }
