@@ -117,7 +117,7 @@ public final class MenuScreen
 			{
 				// Highlight selected cell
 				g.setColor(0xA0);
-				g.fillRect(x,y,screenWidth*20/100+3,screenWidth*20/100+3);
+				g.fillRect(x,y,cellSize+3,cellSize+3);
 				selectedY = y;
 			}
 			int number = i + 1;
@@ -223,7 +223,7 @@ public final class MenuScreen
             {
 				if(selected == i ) 
                 {
-					GameCanvas.state = 1;
+					GameCanvas.state = GameCanvas.instance.statePlay;
 					selectedLevel = selected;
 					levelData = loader.load(levelPaths[selectedLevel], mapWidth, mapHeight);
 					GameCanvas.instance.loadLevel(levelData);
@@ -236,28 +236,27 @@ public final class MenuScreen
 
 	protected final void handlePointer(final int x, final int y) 
 	{
-		// Walks the same grid layout as paint, over unlocked cells only, using local copies so the
-		// fields are unchanged.
-		int startY = this.startY;
-		int cellSize = this.cellSize;
+		// Walks the same grid layout as paint, over unlocked cells only.
+		int cellY = startY;
+		int cellX = cellSize;
 
 		for (int i = 0; i < unlockedCount; i++)
 		{
 			if (
-					y > startY &&
-							y < startY + unlockedIcon.getHeight() &&
-							x > cellSize &&
-							x < cellSize + unlockedIcon.getWidth())
+					y > cellY &&
+							y < cellY + unlockedIcon.getHeight() &&
+							x > cellX &&
+							x < cellX + unlockedIcon.getWidth())
 			{
 				selected = i;
 				// Simulate SELECT key press to trigger existing logic
 				handleKey(-5); // -5 is SELECT
 			}
-			cellSize += this.cellSize<<1;
+			cellX += cellSize<<1;
 			if(i % 2 != 0)
 			{
-				cellSize = this.cellSize;
-				startY += this.cellSize+this.cellSize/2;
+				cellX = cellSize;
+				cellY += cellSize+cellSize/2;
 			}
 		}
 	}
