@@ -71,10 +71,7 @@ final class GifDecoder {
     }
     
     private boolean hasError() {
-        if (this.status != 0) {
-            return true;
-        }
-        return false;
+        return this.status != 0;
     }
     
     /**
@@ -189,13 +186,13 @@ final class GifDecoder {
                         // application extension
                         case 255: {
                             this.readBlock();
-                            String string = "";
+                            String applicationId = "";
                             // The first sub-block starts with the 11-byte application identifier
                             // and authentication code.
                             for (int i = 0; i < 11; ++i) {
-                                string = new StringBuffer().append(string).append((char)this.blockBuffer[i]).toString();
+                                applicationId += (char)this.blockBuffer[i];
                             }
-                            if (string.equals("NETSCAPE2.0")) {
+                            if (applicationId.equals("NETSCAPE2.0")) {
                                 this.skipNetscapeBlocks();
                                 break;
                             }
@@ -353,10 +350,10 @@ final class GifDecoder {
                                 line = nextLine;
                                 nextLine += increment;
                             }
-                            int destRow;
+                            final int destRow = line + this.frameTop;
                             // Rows below the canvas are dropped, and each row is clipped at the
                             // canvas' right edge.
-                            if ((destRow = line + this.frameTop) < this.height) {
+                            if (destRow < this.height) {
                                 final int rowStart = destRow * this.width;
                                 final int start = rowStart + this.frameLeft;
                                 int end = start + this.frameWidth;
@@ -369,10 +366,10 @@ final class GifDecoder {
                                 int dest = start;
                                 while (dest < end) {
                                     final int colorIndex = this.pixelIndices[src++] & 0xFF;
-                                    final int color;
+                                    final int color = this.activeColorTable[colorIndex];
                                     // A zero entry (transparent or unused) leaves the pixel from
                                     // the previous frame or disposal.
-                                    if ((color = this.activeColorTable[colorIndex]) != 0) {
+                                    if (color != 0) {
                                         this.pixels[dest] = color;
                                     }
                                     ++dest;
@@ -415,11 +412,11 @@ final class GifDecoder {
      * Reads the 6-byte signature and version. Only the "GIF" prefix is checked.
      */
     private void readHeader() {
-        String s = "";
+        String signature = "";
         for (int i = 0; i < 6; ++i) {
-            s = new StringBuffer().append(s).append((char)this.readByte()).toString();
+            signature += (char)this.readByte();
         }
-        if (!s.startsWith("GIF")) {
+        if (!signature.startsWith("GIF")) {
             this.status = 1;
             return;
         }
