@@ -57,16 +57,14 @@ final class GifDecoder {
                     this.status = 1;
                 }
             }
+            try {
+                stream.close();
+            }
+            catch (IOException ex) {}
         }
         else {
             this.status = 2;
         }
-        try {
-            if (stream != null) {
-                stream.close();
-            }
-        }
-        catch (IOException ex) {}
         return this.status;
     }
     
